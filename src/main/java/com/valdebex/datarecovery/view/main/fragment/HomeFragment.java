@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements EasyPermissions.Permission
                     intent.putExtra("title", "微信中的图片，清理后无法再次查看");
                     startActivity(intent);
                 } else {
-                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", 8, mPermissionList);
+                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", 10, mPermissionList);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment implements EasyPermissions.Permission
                     intent.putExtra("title", "微信中的视频，清理后无法再次查看");
                     startActivity(intent);
                 } else {
-                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", 8, mPermissionList);
+                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", 11, mPermissionList);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class HomeFragment extends Fragment implements EasyPermissions.Permission
                     intent.putExtra("title", "微信中的语音，清理后无法再次播放");
                     startActivity(intent);
                 } else {
-                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", 8, mPermissionList);
+                    EasyPermissions.requestPermissions(getActivity(), "需要授权才能访问SD卡", 12, mPermissionList);
                 }
             }
         });
@@ -379,8 +379,8 @@ public class HomeFragment extends Fragment implements EasyPermissions.Permission
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         Log.d("print", "打印>>>>全部授权------------->" + requestCode);
-        // Request codes map to screens: 6 music, 7 pictures, 8 videos, 9 documents. Any other code
-        // opens nothing.
+        // Request codes map to screens: 6 music, 7 pictures, 8 videos, 9 documents, 10 WeChat
+        // pictures, 11 WeChat videos, 12 WeChat voice. Any other code opens nothing.
         switch (requestCode) {
             case 6:
                 startActivity(new Intent(getContext(), MusicmanagerActivity.class));
@@ -393,6 +393,15 @@ public class HomeFragment extends Fragment implements EasyPermissions.Permission
                 break;
             case 9:
                 startActivity(new Intent(getContext(), WordmanagerActivity.class));
+                break;
+            case 10:
+                startActivity(new Intent(getContext(), PicturecacheActivity.class));
+                break;
+            case 11:
+                startActivity(new Intent(getContext(), VideocacheActivity.class));
+                break;
+            case 12:
+                startActivity(new Intent(getContext(), VoicecacheActivity.class));
                 break;
         }
     }
