@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.valdebex.datarecovery.api.ApiRetrofit;
@@ -27,11 +28,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stubs server unless it already runs (a README command, or an earlier test). */
+    /** Starts the stubs server at the port of the setting api_base_url, unless it already runs. */
     public static void startServer() throws IOException {
         if (server == null) {
+            String url = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
             try {
-                server = StubServer.start(StubServer.DEFAULT_PORT);
+                server = StubServer.start(Uri.parse(url).getPort());
             } catch (BindException alreadyRunning) {
                 // the server of the README command, or of another test class loader, answers
             }
