@@ -247,7 +247,7 @@ public class VideocacheActivity extends AppCompatActivity {
                             recyclerView.setVisibility(View.VISIBLE);
                             videocacheAdapter.setDatas(listpath);
                         }else{
-                            tv_no_date.setText("未发现可恢复的图片");
+                            tv_no_date.setText("未发现可恢复的视频");
                             tv_no_date.setVisibility(View.VISIBLE);
                             icon_novisitor.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
