@@ -1,7 +1,7 @@
 package com.valdebex.datarecovery.entity.bean;
 
 /**
- * 一个文档文件：路径、文件名、大小（字节）。
+ * 一个找到的文件：路径、文件名、大小（字节）。Music 和 Video 也是它。
  */
 public class FileBean {
     private String path;
@@ -28,6 +28,6 @@ public class FileBean {
 
     @Override
     public String toString() {
-        return "FileBean{path='" + path + "', name='" + name + "', size=" + size + "}";
+        return getClass().getSimpleName() + "{path='" + path + "', name='" + name + "', size=" + size + "}";
     }
 }

@@ -1,33 +1,11 @@
 package com.valdebex.datarecovery.entity.bean;
 
 /**
- * 一个音频文件：路径、文件名、大小（字节）。
+ * 一个音频文件。
  */
-public class Music {
-    private String path;
-    private String name;
-    private long size;
+public class Music extends FileBean {
 
     public Music(String path, String name, long size) {
-        this.path = path;
-        this.name = name;
-        this.size = size;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    @Override
-    public String toString() {
-        return "Music{path='" + path + "', name='" + name + "', size=" + size + "}";
+        super(path, name, size);
     }
 }

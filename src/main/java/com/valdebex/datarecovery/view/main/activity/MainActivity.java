@@ -2,7 +2,6 @@ package com.valdebex.datarecovery.view.main.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
             fragment = new MyFragment();
         }
         for (int tab : tabs) {
-            ((TextView) findViewById(tab)).setSelected(tab == id);
+            findViewById(tab).setSelected(tab == id);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
     }
