@@ -4,6 +4,12 @@
  * and the server listens on 127.0.0.1 only: it is for this machine only.
  * Prices are read from stubs/server/prices.csv (relative to the working directory) at each start.
  *
+ * Membership: each user's due time is the time of the first login until an order is paid. A paid
+ * order is told by the payment provider's server-to-server notice, POST pay/notify with
+ * out_trade_no, which adds the order's dayNum days. Nothing in the app or in stubs/java calls it:
+ * on this machine only a test makes it, acting as the payment provider, so the purchase check
+ * stays in force in every run.
+ *
  * Run from the repo root: java stubs/server/stubserver/StubServer.java [port]   (default 18765)
  * From tests: StubServer s = StubServer.start(port); ... s.stop();
  */
@@ -34,11 +40,13 @@ import java.util.Map;
 public class StubServer {
     public static final int DEFAULT_PORT = 18765;
     static final String PRICES_FILE = "stubs/server/prices.csv";
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final HttpServer server;
     private final List<String[]> prices = new ArrayList<>();          // {id, price, huiyuanDays}
     private final Map<String, String> userIdByPhone = new HashMap<>();
     private final Map<String, String> phoneByUserId = new HashMap<>();
+    private final Map<String, LocalDateTime> dueByUserId = new HashMap<>();
     private final List<Map<String, String>> orders = new ArrayList<>(); // oldest first
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final Map<String, byte[]> objects = new HashMap<>();
@@ -86,7 +94,7 @@ public class StubServer {
                 // API parameters may come in the query string or a form body; both are read.
                 Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
                 p.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
-                answer = api(path, p);
+                answer = api(method, path, p);
             }
             if (answer != null) {
                 send(ex, 200, "application/json;charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
@@ -106,7 +114,7 @@ public class StubServer {
     }
 
     /** Answers an API path, or null when the path is not an API path. */
-    private synchronized String api(String path, Map<String, String> p) {
+    private synchronized String api(String method, String path, Map<String, String> p) {
         switch (path) {
             case "/user/login": return login(p.get("phone"));
             case "/user/info": {
@@ -121,6 +129,7 @@ public class StubServer {
             }
             case "/pay/alipay": return pay(p, false);
             case "/pay/wxpay": return pay(p, true);
+            case "/pay/notify": return method.equals("POST") ? payNotify(p.get("out_trade_no")) : null;
             case "/order/send": return sendOrder(p);
             case "/order/list": {
                 List<String> items = new ArrayList<>();
@@ -156,14 +165,31 @@ public class StubServer {
             id = "u" + (userIdByPhone.size() + 1);
             userIdByPhone.put(phone, id);
             phoneByUserId.put(id, phone);
+            dueByUserId.put(id, LocalDateTime.now().withNano(0));
         }
         return obj("code", 1, "msg", "登录成功", "info", new Raw(user(id, phone)));
     }
 
-    private static String user(String id, String phone) {
-        // Nothing here pays, so no user ever becomes a member.
-        return obj("userID", id, "phonenumber", phone, "membershipduetime", null,
-                "memberstate", 0, "ismember", false);
+    private String user(String id, String phone) {
+        LocalDateTime due = dueByUserId.get(id);
+        boolean member = due.isAfter(LocalDateTime.now());
+        return obj("userID", id, "phonenumber", phone, "membershipduetime", due.format(TIME),
+                "memberstate", member ? 1 : 0, "ismember", member);
+    }
+
+    /** The payment provider's notice: an unpaid order becomes paid and adds its days to its user's due time. */
+    private String payNotify(String no) {
+        for (Map<String, String> o : orders) {
+            if (o.get("orderno").equals(no) && o.get("paid") == null) {
+                long days = Long.parseLong(o.get("dayNum"));
+                LocalDateTime now = LocalDateTime.now().withNano(0);
+                LocalDateTime due = dueByUserId.get(o.get("userID"));
+                dueByUserId.put(o.get("userID"), (due.isAfter(now) ? due : now).plusDays(days));
+                o.put("paid", now.format(TIME));
+                return obj("code", 1, "msg", "ok");
+            }
+        }
+        return obj("code", 0, "msg", "订单不存在或已支付");
     }
 
     private String pay(Map<String, String> p, boolean wechat) {
@@ -327,7 +353,7 @@ public class StubServer {
     }
 
     private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        return LocalDateTime.now().format(TIME);
     }
 
     private synchronized byte[] randomBytes(int n) {

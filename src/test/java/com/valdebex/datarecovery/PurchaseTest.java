@@ -77,6 +77,13 @@ public class PurchaseTest {
         }
     }
 
+    /** Takes the last opened activity through pause and resume, which loads the prices again, and waits for the load. */
+    private void pauseAndResume() {
+        controllers.get(controllers.size() - 1).pause().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(() -> !loading.isShowing());
+    }
+
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controllers.add(c);
@@ -163,6 +170,8 @@ public class PurchaseTest {
         assertEquals("1", next.getStringExtra("dayNum"));
         assertEquals("196", next.getStringExtra("price"));
         assertEquals(1, next.getIntExtra("play", -1));
+        pauseAndResume();
+        assertEquals("¥196", price.getText().toString());
 
         expert.findViewById(R.id.purchase1).performClick();
         expert.findViewById(R.id.playzfb).performClick();
@@ -217,6 +226,8 @@ public class PurchaseTest {
         TextView price = members.findViewById(R.id.pricetext);
         TestSupport.waitUntil(() -> "¥168".equals(price.getText().toString()));
         members.findViewById(R.id.playwx).performClick();
+        assertEquals("¥158", price.getText().toString());
+        pauseAndResume();
         assertEquals("¥158", price.getText().toString());
         assertTrue(members.findViewById(R.id.playwx).isSelected());
         assertFalse(members.findViewById(R.id.playzfb).isSelected());

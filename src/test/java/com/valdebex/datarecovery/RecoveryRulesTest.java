@@ -99,7 +99,7 @@ public class RecoveryRulesTest {
         assertEquals(5, files.getFilesByTypes(4).get(0).getSize());
     }
 
-    /** Jobs 9-15: a recovered file is copied into a folder made for it; a file already there keeps its content. */
+    /** Jobs 9-15: a recovered file is copied into a folder made for it; a taken name gets a free one, so nothing there is replaced. */
     @Test
     public void copyIntoMissingFolder() throws Exception {
         File source = write("DCIM/s.txt", "abc");
@@ -111,6 +111,14 @@ public class RecoveryRulesTest {
         File inPlace = write(dir, "t.txt", "keep");
         SDCardUtil.saveCacheTofile(dir.getPath(), inPlace.getPath(), RuntimeEnvironment.getApplication());
         assertEquals("keep", read(inPlace));
+
+        // two sources with one name both arrive, and the file already there keeps its content
+        SDCardUtil.saveCacheTofile(dir.getPath(), write("Download/WeiXin/s.txt", "def").getPath(), RuntimeEnvironment.getApplication());
+        SDCardUtil.saveCacheTofile(dir.getPath(), write("Music/s.txt", "ghi").getPath(), RuntimeEnvironment.getApplication());
+        assertEquals("abc", read(new File(dir, "s.txt")));
+        assertEquals("def", read(new File(dir, "s(1).txt")));
+        assertEquals("ghi", read(new File(dir, "s(2).txt")));
+        assertEquals(Arrays.asList("s(1).txt", "s(2).txt", "s.txt", "t.txt"), RecoverySupport.names(dir));
     }
 
     private static List<String> names(List<FileBean> beans) {

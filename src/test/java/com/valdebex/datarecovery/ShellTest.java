@@ -17,14 +17,22 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.valdebex.datarecovery.api.ApiRetrofit;
+import com.valdebex.datarecovery.api.ApiService;
+import com.valdebex.datarecovery.entity.Codeentity;
 import com.valdebex.datarecovery.entity.FirstEvent;
 import com.valdebex.datarecovery.util.SharedUtil;
 import com.valdebex.datarecovery.view.main.activity.MainActivity;
+import com.valdebex.datarecovery.view.sonview.my.MembersActivity;
 import com.valdebex.datarecovery.view.sonview.my.login.LoginActivity;
 import com.valdebex.datarecovery.view.sonview.my.login.OneKeyLoginActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -96,23 +104,33 @@ public class ShellTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: the member area shows not logged in, not VIP, or the days left. */
+    /** Job 3: the member area shows not logged in, not VIP, or the days left, as the server's user info gives it. */
     @Test
-    public void homeShowsMemberState() {
+    public void homeShowsMemberState() throws Exception {
         assertEquals("您当前暂未登录", text(R.id.memberdatenumber));
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SharedUtil.putString("userID", "u-member");
-        SharedUtil.putString("membershipduetime", format.format(new Date(System.currentTimeMillis() - 60_000)));
-        EventBus.getDefault().post(new FirstEvent("HomeFragment"));
-        assertEquals("你还不是VIP", text(R.id.memberdatenumber));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText("13900000003");
+        login.findViewById(R.id.login).performClick();
+        TestSupport.waitUntil(() -> "你还不是VIP".equals(text(R.id.memberdatenumber)));
         assertEquals("立即开通", text(R.id.oppenmember));
 
-        SharedUtil.putString("membershipduetime", format.format(new Date(System.currentTimeMillis() + 36 * 3600_000L)));
-        EventBus.getDefault().post(new FirstEvent("other"));
-        assertEquals("你还不是VIP", text(R.id.memberdatenumber));
-        EventBus.getDefault().post(new FirstEvent("HomeFragment"));
-        assertEquals("会员时长：2天", text(R.id.memberdatenumber));
+        // a membership order made the Alipay way stays unpaid until the provider's notice, which the test sends
+        String userID = SharedUtil.getString("userID");
+        ActivityController<MembersActivity> members = Robolectric.buildActivity(MembersActivity.class).setup();
+        TestSupport.waitUntil(() -> "¥168".equals(((TextView) members.get().findViewById(R.id.pricetext)).getText().toString()));
+        members.get().findViewById(R.id.openmember).performClick();
+        ApiService api = ApiRetrofit.getInstance().getApiService();
+        TestSupport.waitUntil(() -> api.getorder(userID).toBlocking().first().getInfo().size() == 1);
+        String orderno = api.getorder(userID).toBlocking().first().getInfo().get(0).getOrderno();
+        members.pause().stop().destroy();
+        assertEquals(1, payNotify(orderno));
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        TestSupport.waitUntil(() -> "会员时长：365天".equals(text(R.id.memberdatenumber)));
         assertEquals("立即续费", text(R.id.oppenmember));
+        assertTrue(SharedUtil.getBoolean("ismember"));
+        assertEquals(0, payNotify(orderno));
 
         SharedUtil.putString("userID", null);
         EventBus.getDefault().post(new FirstEvent("HomeFragment"));
@@ -176,6 +194,17 @@ public class ShellTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("pub.devrel.easypermissions.AppSettingsDialogHolderActivity", TestSupport.started(main).getComponent().getClassName());
+    }
+
+    /** Sends the payment provider's notice for an order to the stubs server and returns its code. */
+    private static int payNotify(String orderno) throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.api_base_url) + "pay/notify";
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("out_trade_no=" + orderno).getBytes(StandardCharsets.UTF_8));
+        try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, Codeentity.class).getCode();
+        }
     }
 
     /** Job 4: the "my" tab opens login, members, feedback, contact and about. */

@@ -32,7 +32,7 @@ public class SDCardUtil {
         copyToDir(dir, path, context);
     }
 
-    // 以原文件名复制到 dir（没有就创建），然后通知媒体库；出错只记日志
+    // 以原文件名复制到 dir（没有就创建），名字已被占用时改用 名(1).扩展名、名(2).扩展名……；然后通知媒体库；出错只记日志
     private static void copyToDir(String dir, String path, Context context) {
         try {
             File source = new File(path);
@@ -43,6 +43,13 @@ public class SDCardUtil {
             File target = new File(saveDir, source.getName());
             // 文件本来就在目标文件夹里：不复制（否则打开输出会先清空它），只通知媒体库
             if (!target.getCanonicalPath().equals(source.getCanonicalPath())) {
+                String name = source.getName();
+                int dot = name.lastIndexOf('.');
+                String base = dot > 0 ? name.substring(0, dot) : name;
+                String extension = dot > 0 ? name.substring(dot) : "";
+                for (int i = 1; target.exists(); i++) {
+                    target = new File(saveDir, base + "(" + i + ")" + extension);
+                }
                 try (InputStream in = new FileInputStream(source);
                      OutputStream out = new FileOutputStream(target)) {
                     copy(in, out);

@@ -261,9 +261,9 @@ public class ExpertActivity extends AppCompatActivity implements View.OnClickLis
                             datasbeans.add(new MemberPricesBean.PersonalvipBean(propert.getId(), propertwx.getPrice(), propert.getPrice(), propert.getHuiyuanDays()));
                             datasbeans.add(new MemberPricesBean.PersonalvipBean(buything.getId(), buythingwx.getPrice(), buything.getPrice(), buything.getHuiyuanDays()));
                             info = new MemberPricesBean(true, true, datasbeans);
-                            // After each load the text shows index 0's getPrice, whatever viptype
-                            // and play currently hold.
-                            pricetext.setText("¥" + info.getPersonalvip().get(0).getPrice());
+                            // After each load the text shows the price of the selected service
+                            // (viptype) and payment way (play), as the click handlers do.
+                            pricetext.setText("¥" + (play == 0 ? info.getPersonalvip().get(viptype).getPrice() : info.getPersonalvip().get(viptype).getWxprice()));
                         }
                     }
                 });

@@ -215,7 +215,7 @@ public class MembersActivity extends AppCompatActivity {
                             personalvip.add(new MemberPricesBean.PersonalvipBean(month.getId(), monthw.getPrice(), month.getPrice(), month.getHuiyuanDays()));
                             personalvip.add(new MemberPricesBean.PersonalvipBean(year.getId(), yearw.getPrice(), year.getPrice(), year.getHuiyuanDays()));
                             info = new MemberPricesBean(true, true, personalvip);
-                            pricetext.setText("¥"+info.getPersonalvip().get(2).getPrice());
+                            pricetext.setText("¥"+(play == 0 ? info.getPersonalvip().get(2).getPrice() : info.getPersonalvip().get(2).getWxprice()));
                         }
                     }
                 });
