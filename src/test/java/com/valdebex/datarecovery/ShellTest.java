@@ -133,6 +133,8 @@ public class ShellTest {
         assertEquals(0, payNotify(orderno));
 
         SharedUtil.putString("userID", null);
+        EventBus.getDefault().post(new FirstEvent("other"));
+        assertEquals("会员时长：365天", text(R.id.memberdatenumber));
         EventBus.getDefault().post(new FirstEvent("HomeFragment"));
         assertEquals("您当前暂未登录", text(R.id.memberdatenumber));
         assertNull(SharedUtil.getString("membershipduetime"));
