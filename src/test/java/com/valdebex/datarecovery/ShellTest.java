@@ -109,7 +109,9 @@ public class ShellTest {
     public void homeShowsMemberState() throws Exception {
         assertEquals("您当前暂未登录", text(R.id.memberdatenumber));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText("13900000003");
+        // a number that is new in each run: the README command's server keeps earlier runs' users and orders
+        String phone = String.format("137%08d", System.currentTimeMillis() % 100_000_000L);
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
         login.findViewById(R.id.login).performClick();
         TestSupport.waitUntil(() -> "你还不是VIP".equals(text(R.id.memberdatenumber)));
         assertEquals("立即开通", text(R.id.oppenmember));
