@@ -110,7 +110,7 @@ public class FileRecoveryTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
-    /** Job 10: DOC, PDF, PPT and TXT tabs, DOC closes the progress dialog, member gate, copy to Downloads, tab titles. */
+    /** Job 10: DOC, PDF, PPT and TXT tabs, DOC closes the progress dialog (also when its scan ends while the screen is paused), member gate, copy to Downloads, tab titles. */
     @Test
     public void documentRecovery() throws Exception {
         write("Documents/a.doc", "doc");
@@ -119,7 +119,7 @@ public class FileRecoveryTest {
         write("Documents/d.pptx", "pptx");
         write("Documents/e.xls", "xls");
         ActivityController<WordmanagerActivity> controller =
-                Robolectric.buildActivity(WordmanagerActivity.class).setup();
+                Robolectric.buildActivity(WordmanagerActivity.class).create().start().postCreate(null).resume().pause().visible();
         WordmanagerActivity activity = controller.get();
         Dialog progress = ShadowDialog.getLatestDialog();
         Map<String, View> tabs = new HashMap<>();
@@ -131,6 +131,7 @@ public class FileRecoveryTest {
             }
             return tabs.size() == 4;
         });
+        controller.resume();
         waitUntil(() -> !progress.isShowing());
 
         assertEquals(Arrays.asList("a.doc", "b.DOCX"), itemNames(tabs.get("DOC")));

@@ -10,6 +10,8 @@ import static com.valdebex.datarecovery.TestSupport.started;
 import static com.valdebex.datarecovery.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -123,20 +125,29 @@ public class WeChatRecoveryTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 16: after the progress the friends screen opens ExpertActivity with 好友恢复 and finishes. */
+    /** Job 16: after the progress the friends screen opens ExpertActivity with 好友恢复 and finishes; one left by cancel opens nothing. */
     @Test
     public void weChatFriends() {
         ActivityController<FriendActivity> controller = Robolectric.buildActivity(FriendActivity.class).setup();
         FriendActivity activity = controller.get();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("正在进行微信好友恢复检测", text(progress, R.id.lodetext));
+        ActivityController<FriendActivity> left = Robolectric.buildActivity(FriendActivity.class).setup();
+        left.get().findViewById(R.id.imgclose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(left.get().isFinishing());
         waitUntil(activity::isFinishing);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertFalse(progress.isShowing());
         assertEquals("100%", text(progress, R.id.lodepercent));
         Intent expert = started(activity);
+        assertNotNull(expert);
+        assertNull(started(left.get()));
         assertEquals(ExpertActivity.class.getName(), expert.getComponent().getClassName());
         assertEquals("好友恢复", expert.getStringExtra("project"));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+        left.pause().stop().destroy();
     }
 }

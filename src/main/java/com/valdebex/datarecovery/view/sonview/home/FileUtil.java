@@ -49,21 +49,25 @@ public class FileUtil {
                 if (targetFile.exists() && targetFile.length() != 0) {
                     Log.d("printp", ">>>>----更新图片---s------>" + targetFile.getPath());
                     MediaScannerConnection.scanFile(mContext, new String[]{targetFile.getPath()}, null, null);
+                    inSteam.close();
                     return;
                 }
                 FileOutputStream outSteam = new FileOutputStream(targetFile);
                 // Copies in 1024-byte blocks until read returns -1. Only readSize bytes are
                 // written because the last block may be short: a 2500-byte file is written as
-                // 1024, 1024, then 452.
-                while (true) {
-                    int readSize = inSteam.read(buffer);
-                    if (readSize == -1) {
-                        break;
+                // 1024, 1024, then 452. Both streams are closed even when a read or write fails.
+                try {
+                    while (true) {
+                        int readSize = inSteam.read(buffer);
+                        if (readSize == -1) {
+                            break;
+                        }
+                        outSteam.write(buffer, 0, readSize);
                     }
-                    outSteam.write(buffer, 0, readSize);
+                } finally {
+                    inSteam.close();
+                    outSteam.close();
                 }
-                inSteam.close();
-                outSteam.close();
                 Log.d("printp", ">>>>----更新图片--------->" + targetFile.getPath());
                 MediaScannerConnection.scanFile(mContext, new String[]{targetFile.getPath()}, null, null);
             }
@@ -122,15 +126,18 @@ public class FileUtil {
                 targetFile = new File(WE_CHAT_IMAGE_FILE_SAVE_PATH, cacheFile.getName() + ".jpg");
             }
             FileOutputStream outSteam = new FileOutputStream(targetFile);
-            while (true) {
-                int readSize = inSteam.read(buffer);
-                if (readSize == -1) {
-                    break;
+            try {
+                while (true) {
+                    int readSize = inSteam.read(buffer);
+                    if (readSize == -1) {
+                        break;
+                    }
+                    outSteam.write(buffer, 0, readSize);
                 }
-                outSteam.write(buffer, 0, readSize);
+            } finally {
+                inSteam.close();
+                outSteam.close();
             }
-            inSteam.close();
-            outSteam.close();
             Log.d("printp", ">>>>----更新图片--------->" + targetFile.getPath());
             MediaScannerConnection.scanFile(mContext, new String[]{targetFile.getPath()}, null, null);
         } catch (Exception e) {

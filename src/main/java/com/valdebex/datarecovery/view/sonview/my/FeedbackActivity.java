@@ -179,9 +179,9 @@ public class FeedbackActivity extends AppCompatActivity implements EasyPermissio
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only printed; the screen stays open and the user sees no
-                        // message.
+                        // The screen stays open and the user is told to check the network.
                         System.out.println(e);
+                        Toast.makeText(FeedbackActivity.this, "网络故障，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

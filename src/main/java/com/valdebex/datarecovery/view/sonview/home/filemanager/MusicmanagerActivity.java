@@ -124,6 +124,7 @@ public class MusicmanagerActivity extends AppCompatActivity {
                     }
                     musicmanagerAdapter.notifyDataSetChanged();
                 }
+                selectnumber.setText("已选" + list.size() + "个");
 
             }
         });
@@ -187,6 +188,8 @@ public class MusicmanagerActivity extends AppCompatActivity {
                         }
                     }
                     list.clear();
+                    selectcheck.setChecked(false);
+                    selectnumber.setText("已选" + list.size() + "个");
                     if (musicList.size() != 0) {
                         musicmanagerAdapter.notifyDataSetChanged();
                     } else {

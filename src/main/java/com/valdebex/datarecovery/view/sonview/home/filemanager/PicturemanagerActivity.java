@@ -163,6 +163,7 @@ public class PicturemanagerActivity extends AppCompatActivity {
                     }
                     picturecacheAdapter.notifyDataSetChanged();
                 }
+                selectnumber.setText("已选" + list.size() + "张");
             }
         });
         recyclerView = (RecyclerView) findViewById(R.id.rv);
@@ -239,6 +240,8 @@ public class PicturemanagerActivity extends AppCompatActivity {
                         }
                     }
                     list.clear();
+                    selectcheck.setChecked(false);
+                    selectnumber.setText("已选" + list.size() + "张");
                     // When no photos remain, the empty-state text and icon take the grid's place.
                     if (imagepath.size() != 0) {
                         picturecacheAdapter.notifyDataSetChanged();

@@ -163,6 +163,7 @@ public class VideomanagerActivity extends AppCompatActivity {
                     }
                     videomanagerAdapter.notifyDataSetChanged();
                 }
+                selectnumber.setText("已选" + list.size() + "个");
             }
         });
         recyclerView = findViewById(R.id.rv);
@@ -237,6 +238,8 @@ public class VideomanagerActivity extends AppCompatActivity {
                         }
                     }
                     list.clear();
+                    selectcheck.setChecked(false);
+                    selectnumber.setText("已选" + list.size() + "个");
                     // When no videos remain, the empty-state text and icon take the list's place.
                     if (videolist.size() != 0) {
                         videomanagerAdapter.notifyDataSetChanged();

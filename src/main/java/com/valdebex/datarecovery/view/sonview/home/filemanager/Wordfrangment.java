@@ -132,6 +132,7 @@ public class Wordfrangment extends Fragment {
                     //更新数据集
                     wordmanagerAdapter.notifyDataSetChanged();
                 }
+                selectnumber.setText("已选" + list.size() + "张");
             }
         });
 

@@ -119,6 +119,9 @@ public class WordmanagerActivity extends AppCompatActivity {
         ViewPagerHelper.bind(magicIndicator, viewpager);
         // The dialog is kept in a field so the event handler can complete and close it.
         showdiog = new Showdiog().showlodebuffer(WordmanagerActivity.this, "正在进行文件恢复检测");
+        // Registered until onDestroy, so the DOC tab's event also closes the dialog when the scan
+        // ends while the activity is paused.
+        EventBus.getDefault().register(this);
 
 
         new Thread(){
@@ -126,8 +129,8 @@ public class WordmanagerActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 // Simulated progress: 45 steps of 200 ms, about 9 seconds, with values 0 to 88 (44
-                // × 2); only the event sets 100.
-                for (int i = 0; i < 45; i++) {
+                // × 2); only the event sets 100. It stops once the screen is destroyed.
+                for (int i = 0; i < 45 && !isDestroyed(); i++) {
                     try {
                         sleep(200);
                         final int finalI = i;
@@ -146,17 +149,10 @@ public class WordmanagerActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Events are received only between onResume and onPause; one posted while the activity is
-        // paused is not delivered here.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
+        showdiog.closedialog();
     }
 
     /**

@@ -22,6 +22,7 @@ public class FriendActivity extends AppCompatActivity {
      * the dialog and views.
      */
     Handler handler=new Handler();
+    private Showdiog showdiog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,14 +48,14 @@ public class FriendActivity extends AppCompatActivity {
                 });
             }
         });
-        Showdiog showdiog=new Showdiog().showlodebuffer(this,"正在进行微信好友恢复检测");
+        showdiog=new Showdiog().showlodebuffer(this,"正在进行微信好友恢复检测");
         new Thread(){
             @Override
             public void run() {
                 super.run();
                 // 50 steps of 200 ms, about 10 s. Progress goes 0, 2, ... 98, and the last step
-                // forces it to 100.
-                for (int i = 0; i < 50; i++) {
+                // forces it to 100. Once the screen is destroyed, the loop stops.
+                for (int i = 0; i < 50 && !isDestroyed(); i++) {
                     try {
                         sleep(200);
                        final int finalI = i;
@@ -62,9 +63,10 @@ public class FriendActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 showdiog.setprogress(finalI *2);
-                                // Only the final step closes the dialog and moves on. finish()
-                                // keeps this screen from coming back on return.
-                                if(finalI ==49){
+                                // Only the final step closes the dialog and moves on, unless the
+                                // user has left already. finish() keeps this screen from coming
+                                // back on return.
+                                if(finalI ==49 && !isFinishing()){
                                     showdiog.setprogress(100);
                                     showdiog.closedialog();
 
@@ -83,6 +85,12 @@ public class FriendActivity extends AppCompatActivity {
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        showdiog.closedialog();
     }
 
     @Override

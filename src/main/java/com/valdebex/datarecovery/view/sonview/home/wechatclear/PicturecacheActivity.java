@@ -124,6 +124,7 @@ public class PicturecacheActivity extends AppCompatActivity {
                     }
                     picturecacheAdapter.notifyDataSetChanged();
                 }
+                selectnumber.setText("已选" + list.size() + "张");
 
             }
         });
@@ -181,6 +182,8 @@ public class PicturecacheActivity extends AppCompatActivity {
                             }
                         }
                         list.clear();
+                        selectcheck.setChecked(false);
+                        selectnumber.setText("已选" + list.size() + "张");
                         // When nothing remains, the grid is replaced by the no-data text and icon.
                         if (listpath.size() != 0) {
                             picturecacheAdapter.notifyDataSetChanged();

@@ -122,6 +122,7 @@ public class VideocacheActivity extends AppCompatActivity {
                     }
                     videocacheAdapter.notifyDataSetChanged();
                 }
+                selectnumber.setText("已选"+list.size()+"个");
             }
         });
         recyclerView=(RecyclerView)findViewById(R.id.rv);
@@ -167,6 +168,8 @@ public class VideocacheActivity extends AppCompatActivity {
                             }
                         }
                         list.clear();
+                        selectcheck.setChecked(false);
+                        selectnumber.setText("已选"+list.size()+"个");
                         if(listpath.size()!=0){
                             videocacheAdapter.notifyDataSetChanged();
                         }else{

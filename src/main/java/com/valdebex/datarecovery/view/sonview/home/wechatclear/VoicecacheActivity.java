@@ -118,6 +118,7 @@ public class VoicecacheActivity extends AppCompatActivity {
                     }
                     voicecacheAdapter.notifyDataSetChanged();
                 }
+                selectnumber.setText("已选"+list.size()+"个");
             }
         });
         recyclerView = findViewById(R.id.rv);
@@ -160,12 +161,14 @@ public class VoicecacheActivity extends AppCompatActivity {
                         for (int i=0;i<list.size();i++){
                             for (int j=0;j<listpath.size();j++){
                                 if (listpath.get(j).equals(list.get(i))){
-                                    listpath.remove(j);
+                                    listpath.remove(j--);
                                 }
                             }
                         }
                         // The selection is emptied because its paths are no longer listed.
                         list.clear();
+                        selectcheck.setChecked(false);
+                        selectnumber.setText("已选"+list.size()+"个");
                         if (listpath.size()!=0){
                             voicecacheAdapter.notifyDataSetChanged();
                         }else{
@@ -273,11 +276,10 @@ public class VoicecacheActivity extends AppCompatActivity {
         System.out.println("-----------" + f.getPath());
         if (f.isFile()) {
             // Matching is a substring test on the whole path, so a file under a folder whose name
-            // contains ".amr" also matches, and a path containing both ".amr" and ".mp3" is added
-            // twice.
+            // contains ".amr" also matches; a path containing both ".amr" and ".mp3" is added once.
             if (f.getPath().contains(".amr")){
                 listpath.add(f.getPath());
-            }if (f.getPath().contains(".mp3")){
+            }else if (f.getPath().contains(".mp3")){
                 listpath.add(f.getPath());
             }
         }
