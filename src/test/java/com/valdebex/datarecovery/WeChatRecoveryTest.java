@@ -10,7 +10,6 @@ import static com.valdebex.datarecovery.TestSupport.started;
 import static com.valdebex.datarecovery.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -142,7 +141,6 @@ public class WeChatRecoveryTest {
         assertFalse(progress.isShowing());
         assertEquals("100%", text(progress, R.id.lodepercent));
         Intent expert = started(activity);
-        assertNotNull(expert);
         assertNull(started(left.get()));
         assertEquals(ExpertActivity.class.getName(), expert.getComponent().getClassName());
         assertEquals("好友恢复", expert.getStringExtra("project"));
