@@ -59,7 +59,7 @@ public class OederFragment extends Fragment {
         icon_novisitor = view.findViewById(R.id.image_no_visitor);
         //加载动画
         bufferid = view.findViewById(R.id.bufferid);
-        rl = (RecyclerView) view.findViewById(R.id.rl);
+        rl = view.findViewById(R.id.rl);
         rl.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new OederAdapter(getContext());
@@ -71,7 +71,7 @@ public class OederFragment extends Fragment {
             }
         });
         rl.setAdapter(adapter);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // Starts a refresh as soon as the view is built, so orders load on first display.
         refreshLayout.autoRefresh();
         refreshLayout.setHeaderMaxDragRate(1.5f);

@@ -34,8 +34,8 @@ public class ServiceFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the returned view to container
         // itself. Attaching it here as well would add it twice.
         View v = inflater.inflate(R.layout.fragment_services, container, false);
-        TextView text1 = (TextView) v.findViewById(R.id.text1);
-        CheckBox check1 = (CheckBox) v.findViewById(R.id.check1);
+        TextView text1 = v.findViewById(R.id.text1);
+        CheckBox check1 = v.findViewById(R.id.check1);
         // This listener is the only place that changes text1's visibility, so a tap on the box and
         // a tap on the row both end up here. GONE rather than INVISIBLE lets the hidden text give
         // up its space. The listener does not run for the initial state, so the starting
@@ -61,8 +61,8 @@ public class ServiceFragment extends Fragment {
         // Rows 2 to 6 repeat the same pattern. Every id must exist in fragment_services:
         // findViewById returns null for a missing id, and the listener call after it would then
         // throw.
-        TextView text2 = (TextView) v.findViewById(R.id.text2);
-        CheckBox check2 = (CheckBox) v.findViewById(R.id.check2);
+        TextView text2 = v.findViewById(R.id.text2);
+        CheckBox check2 = v.findViewById(R.id.check2);
         check2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -79,8 +79,8 @@ public class ServiceFragment extends Fragment {
             }
         });
 
-        TextView text3 = (TextView) v.findViewById(R.id.text3);
-        CheckBox check3 = (CheckBox) v.findViewById(R.id.check3);
+        TextView text3 = v.findViewById(R.id.text3);
+        CheckBox check3 = v.findViewById(R.id.check3);
         check3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -97,8 +97,8 @@ public class ServiceFragment extends Fragment {
             }
         });
 
-        TextView text4 = (TextView) v.findViewById(R.id.text4);
-        CheckBox check4 = (CheckBox) v.findViewById(R.id.check4);
+        TextView text4 = v.findViewById(R.id.text4);
+        CheckBox check4 = v.findViewById(R.id.check4);
         check4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -115,8 +115,8 @@ public class ServiceFragment extends Fragment {
             }
         });
 
-        TextView text5 = (TextView) v.findViewById(R.id.text5);
-        CheckBox check5 = (CheckBox) v.findViewById(R.id.check5);
+        TextView text5 = v.findViewById(R.id.text5);
+        CheckBox check5 = v.findViewById(R.id.check5);
         check5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -133,8 +133,8 @@ public class ServiceFragment extends Fragment {
             }
         });
 
-        TextView text6 = (TextView) v.findViewById(R.id.text6);
-        CheckBox check6 = (CheckBox) v.findViewById(R.id.check6);
+        TextView text6 = v.findViewById(R.id.text6);
+        CheckBox check6 = v.findViewById(R.id.check6);
         check6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

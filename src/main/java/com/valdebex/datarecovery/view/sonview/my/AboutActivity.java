@@ -44,7 +44,7 @@ public class AboutActivity extends AppCompatActivity {
 
             }
         });
-        TextView  versionnametext=(TextView)findViewById(R.id.versionnametext);
+        TextView  versionnametext=findViewById(R.id.versionnametext);
         switch (SharedUtil.getString("appStore")){
             case "百度":
                 versionnametext.setText("b"+WelcomeActivity.getPackageInfo(this).versionName);

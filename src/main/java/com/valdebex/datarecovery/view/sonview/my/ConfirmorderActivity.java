@@ -74,12 +74,12 @@ public class ConfirmorderActivity extends AppCompatActivity {
                finish();
            }
        });
-       phonenumber=(EditText)findViewById(R.id.phonenumber);
-       qqnumber=(EditText)findViewById(R.id.qqnumber);
-       TextView pricetext=(TextView)findViewById(R.id.pricetext);
-       TextView textproject=(TextView)findViewById(R.id.textproject);
-       TextView pricetexts=(TextView)findViewById(R.id.pricetexts);
-        TextView typetext=(TextView)findViewById(R.id.typetext);
+       phonenumber=findViewById(R.id.phonenumber);
+       qqnumber=findViewById(R.id.qqnumber);
+       TextView pricetext=findViewById(R.id.pricetext);
+       TextView textproject=findViewById(R.id.textproject);
+       TextView pricetexts=findViewById(R.id.pricetexts);
+        TextView typetext=findViewById(R.id.typetext);
         Intent intent=getIntent();
         play=intent.getIntExtra("play",0);
         price=intent.getStringExtra("price");

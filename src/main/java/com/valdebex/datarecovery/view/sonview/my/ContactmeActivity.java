@@ -29,7 +29,7 @@ public class ContactmeActivity extends AppCompatActivity {
                 finish();
             }
         });
-        saveweixin=(TextView)findViewById(R.id.saveweixin);
+        saveweixin=findViewById(R.id.saveweixin);
         saveweixin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class ContactmeActivity extends AppCompatActivity {
 
             }
         });
-        TextView privacy=(TextView)findViewById(R.id.privacy);
+        TextView privacy=findViewById(R.id.privacy);
         privacy.setText("《"+getString(R.string.app_name)+"隐私政策"+"》");
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class ContactmeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        TextView userpolicy=(TextView)findViewById(R.id.userpolicy);
+        TextView userpolicy=findViewById(R.id.userpolicy);
         userpolicy.setText("《"+getString(R.string.app_name)+"服务条款"+"》");
         userpolicy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class ContactmeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        TextView   privacys=(TextView)findViewById(R.id.privacys);
+        TextView   privacys=findViewById(R.id.privacys);
         privacys.setText("CopyRight ©2020 "+getString(R.string.app_name)+"版权所有");
     }
 

@@ -76,10 +76,10 @@ public class MusicmanagerActivity extends AppCompatActivity {
                 });
             }
         });
-        tv_no_date = (TextView) findViewById(R.id.tv_no_date);
-        icon_novisitor = (ImageView) findViewById(R.id.image_no_visitor);
-        bufferid = (ProgressBar) findViewById(R.id.bufferid);
-        noviply = (LinearLayout) findViewById(R.id.noviply);
+        tv_no_date = findViewById(R.id.tv_no_date);
+        icon_novisitor = findViewById(R.id.image_no_visitor);
+        bufferid = findViewById(R.id.bufferid);
+        noviply = findViewById(R.id.noviply);
         // The empty listener makes the overlay consume taps, so they do not reach the list beneath
         // it.
         noviply.setOnClickListener(new View.OnClickListener() {
@@ -94,9 +94,9 @@ public class MusicmanagerActivity extends AppCompatActivity {
                 startActivity(new Intent(MusicmanagerActivity.this, MembersActivity.class));
             }
         });
-        TextView tv_sign_in = (TextView) findViewById(R.id.tv_sign_in);
-        TextView selectnumber = (TextView) findViewById(R.id.selectnumber);
-        CheckBox selectcheck = (CheckBox) findViewById(R.id.selectcheck);
+        TextView tv_sign_in = findViewById(R.id.tv_sign_in);
+        TextView selectnumber = findViewById(R.id.selectnumber);
+        CheckBox selectcheck = findViewById(R.id.selectcheck);
         selectcheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -128,7 +128,7 @@ public class MusicmanagerActivity extends AppCompatActivity {
 
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         musicmanagerAdapter = new MusicmanagerAdapter(this);
         recyclerView.setAdapter(musicmanagerAdapter);

@@ -166,7 +166,7 @@ public class PicturemanagerActivity extends AppCompatActivity {
                 selectnumber.setText("已选" + list.size() + "张");
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         /***
          * 瀑布流
          */

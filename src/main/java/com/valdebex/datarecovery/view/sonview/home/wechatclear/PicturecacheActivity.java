@@ -129,7 +129,7 @@ public class PicturecacheActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         // 3 columns. Orientation 1 is vertical.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
 

@@ -74,10 +74,10 @@ public class VideocacheActivity extends AppCompatActivity {
                 });
             }
         });
-        tv_no_date=(TextView)findViewById(R.id.tv_no_date);
-        icon_novisitor=(ImageView)findViewById(R.id.image_no_visitor);
-        bufferid=(ProgressBar)findViewById(R.id.bufferid);
-        noviply=(LinearLayout) findViewById(R.id.noviply);
+        tv_no_date=findViewById(R.id.tv_no_date);
+        icon_novisitor=findViewById(R.id.image_no_visitor);
+        bufferid=findViewById(R.id.bufferid);
+        noviply=findViewById(R.id.noviply);
         // The empty listener makes the overlay take taps itself, so they don't reach the grid
         // below it.
         noviply.setOnClickListener(new View.OnClickListener() {
@@ -92,11 +92,11 @@ public class VideocacheActivity extends AppCompatActivity {
                 startActivity(new Intent(VideocacheActivity.this, MembersActivity.class));
             }
         });
-        TextView tv_sign_in = (TextView) findViewById(R.id.tv_sign_in);
-        TextView selectnumber = (TextView) findViewById(R.id.selectnumber);
+        TextView tv_sign_in = findViewById(R.id.tv_sign_in);
+        TextView selectnumber = findViewById(R.id.selectnumber);
         // The scan hasn't run yet, so this always shows "0/0".
         selectnumber.setText("0/" + listpath.size());
-        CheckBox selectcheck = (CheckBox) findViewById(R.id.selectcheck);
+        CheckBox selectcheck = findViewById(R.id.selectcheck);
         selectcheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -125,7 +125,7 @@ public class VideocacheActivity extends AppCompatActivity {
                 selectnumber.setText("已选"+list.size()+"个");
             }
         });
-        recyclerView=(RecyclerView)findViewById(R.id.rv);
+        recyclerView=findViewById(R.id.rv);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL));
         videocacheAdapter=new VideocacheAdapter(VideocacheActivity.this);
         recyclerView.setAdapter(videocacheAdapter);
