@@ -130,8 +130,8 @@ public class PicturecacheActivity extends AppCompatActivity {
         });
 
         recyclerView = findViewById(R.id.rv);
-        // 3 columns. Orientation 1 is vertical.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        // 3 columns.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
 
         picturecacheAdapter = new PicturecacheAdapter(PicturecacheActivity.this);
         recyclerView.setAdapter(picturecacheAdapter);
@@ -267,7 +267,7 @@ public class PicturecacheActivity extends AppCompatActivity {
 
                             }else{
                                 noviply.setVisibility(View.VISIBLE);
-                                recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1) {
+                                recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL) {
                                     @Override
                                     public boolean canScrollVertically() {
                                         return false;
@@ -353,9 +353,9 @@ public class PicturecacheActivity extends AppCompatActivity {
             if (fileall.exists()) {
                 File[] listFiles = fileall.listFiles();
                 if (listFiles != null) {
-                    for (File file3 : listFiles) {
-                        if (file3.getName().length() == 32) {
-                            wechatcachelist.add(file3.getPath());
+                    for (File file : listFiles) {
+                        if (file.getName().length() == 32) {
+                            wechatcachelist.add(file.getPath());
                         }
                     }
                 }
