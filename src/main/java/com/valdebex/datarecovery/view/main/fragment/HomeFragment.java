@@ -135,9 +135,9 @@ public class HomeFragment extends Fragment implements EasyPermissions.Permission
                 // name as the "project" extra.
                 if (SharedUtil.getString("userID") != null) {
                     if (NetWorkUtils.isNetworkAvailable(getContext())) {
-                        Intent aa = new Intent(getContext(), ExpertActivity.class);
-                        aa.putExtra("project", "专家服务");
-                        startActivity(aa);
+                        Intent intent = new Intent(getContext(), ExpertActivity.class);
+                        intent.putExtra("project", "专家服务");
+                        startActivity(intent);
                     } else {
                         Toast.makeText(getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                     }

@@ -88,7 +88,7 @@ public class OederFragment extends Fragment {
                 tv_no_date.setVisibility(View.GONE);
                 icon_novisitor.setVisibility(View.GONE);
                 //联网获取订单
-                gettask();
+                getorder();
 
 
             }
@@ -110,7 +110,7 @@ public class OederFragment extends Fragment {
     }
 
 
-    public void gettask() {
+    public void getorder() {
         // The request runs on an IO thread and reports back on the main thread, because every
         // callback touches views.
         ApiRetrofit.getInstance().getApiService().getorder(SharedUtil.getString("userID"))

@@ -127,7 +127,7 @@ public class VoicecacheActivity extends AppCompatActivity {
         recyclerView.setAdapter(voicecacheAdapter);
         voicecacheAdapter.setOnItemClickListener(new VoicecacheAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int view, String filePath,boolean isChcek) {
+            public void onClick(int position, String filePath,boolean isChcek) {
                 // list mirrors the adapter's checked paths, with at most one entry per path.
                 if (isChcek){//被选中
                     if (!list.contains(filePath)){
