@@ -61,7 +61,7 @@ public class FeedbackTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 24: empty and short feedback get a toast; 20 characters go to the server, whose message shows. */
+    /** Empty and short feedback get a toast; 20 characters go to the server, whose message shows. */
     @Test
     public void sendFeedback() throws Exception {
         TestSupport.login("13800240001");
@@ -78,7 +78,7 @@ public class FeedbackTest {
         assertTrue(feedback.isFinishing());
     }
 
-    /** Job 25: denying storage shows the settings dialog; a picked JPEG is uploaded to the object store and can be removed. */
+    /** Denying storage shows the settings dialog; a picked JPEG is uploaded to the object store and can be removed. */
     @Test
     public void feedbackPicture() throws Exception {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -116,7 +116,7 @@ public class FeedbackTest {
         assertEquals(View.GONE, feedback.findViewById(R.id.close1).getVisibility());
     }
 
-    /** Job 26: the day's log file is shared to WeChat through the file provider; without it, 日志未生成. */
+    /** The day's log file is shared to WeChat through the file provider; without it, 日志未生成. */
     @Test
     public void shareLog() {
         File log = new File(Environment.getExternalStorageDirectory(), "aleaderlog/leader-" + LogcatHelper.getFileName() + ".log");

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FileRecoveryTest {
 
-    /** Jobs 9 and 17: picture scan, select one and all, member gate, copy to Pictures, empty state; back and close. */
+    /** Picture scan, select one and all, member gate, copy to Pictures, empty state; back and close. */
     @Test
     public void pictureRecoveryAndLeaving() throws Exception {
         write("DCIM/a.jpg", "A");
@@ -110,7 +110,7 @@ public class FileRecoveryTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
-    /** Job 10: DOC, PDF, PPT and TXT tabs, DOC closes the progress dialog (also when its scan ends while the screen is paused), member gate, copy to Downloads, tab titles. */
+    /** DOC, PDF, PPT and TXT tabs, DOC closes the progress dialog (also when its scan ends while the screen is paused), member gate, copy to Downloads, tab titles. */
     @Test
     public void documentRecovery() throws Exception {
         write("Documents/a.doc", "doc");
@@ -168,7 +168,7 @@ public class FileRecoveryTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 11: music scan, select, free count allows one copy to Music, the rest stays listed, then the gate. */
+    /** Music scan, select, free count allows one copy to Music, the rest stays listed, then the gate. */
     @Test
     public void musicRecovery() throws Exception {
         write("Recordings/a.mp3", "a");
@@ -198,7 +198,7 @@ public class FileRecoveryTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 12: video scan, select all, free count allows the copy to Movies, empty state. */
+    /** Video scan, select all, free count allows the copy to Movies, empty state. */
     @Test
     public void videoRecovery() throws Exception {
         write("DCIM/Video/v1.mp4", "v1");

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** About, contact and web pages, and the public helpers (jobs 27 to 31). */
+/** About, contact and web pages, and the public helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private static final String TERMS = "file:///android_asset/userpolicy.html";
@@ -48,7 +48,7 @@ public class PagesTest {
         assertEquals(url, intent.getStringExtra("url"));
     }
 
-    /** Job 27: the version carries the channel's prefix; terms and privacy open the web page. */
+    /** The version carries the channel's prefix; terms and privacy open the web page. */
     @Test
     public void aboutShowsVersionAndPolicies() {
         SharedUtil.putString("appStore", "应用宝");
@@ -61,7 +61,7 @@ public class PagesTest {
         assertEquals("oss1.0.0", ((TextView) about.findViewById(R.id.versionnametext)).getText().toString());
     }
 
-    /** Job 28: QQ and e-mail go to the clipboard; the policy links open the web page. */
+    /** QQ and e-mail go to the clipboard; the policy links open the web page. */
     @Test
     public void contactCopiesAndLinks() {
         ContactmeActivity contact = Robolectric.buildActivity(ContactmeActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class PagesTest {
         assertOpensPage(contact, R.id.userpolicy, "数据恢复服务条款", TERMS);
     }
 
-    /** Job 29: the web page shows its title and loads its url; close leaves. */
+    /** The web page shows its title and loads its url; close leaves. */
     @Test
     public void webPageLoadsUrl() {
         Intent intent = new Intent().putExtra("title", "数据恢复隐私政策").putExtra("url", PRIVACY);
@@ -87,7 +87,7 @@ public class PagesTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 30: WeChat cache files saved as images, and the delete helpers. */
+    /** WeChat cache files saved as images, and the delete helpers. */
     @Test
     public void fileUtilSavesAndDeletes() throws Exception {
         File cache = new File(FileUtil.WE_CHAT_FILE_PATH_ROOTS, "sns");
@@ -120,7 +120,7 @@ public class PagesTest {
         assertFalse(new File(FileUtil.WE_CHAT_FILE_PATH_ROOTS).exists());
     }
 
-    /** Job 31: the device id, the clipboard helper and the view snapshot. */
+    /** The device id, the clipboard helper and the view snapshot. */
     @Test
     public void publicHelpers() {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "google");

@@ -95,7 +95,7 @@ public class PurchaseTest {
                 .putExtra("goodsId", "1").putExtra("dayNum", "1").putExtra("price", price).putExtra("play", play);
     }
 
-    /** Job 19: the Orders tab lists the user's orders, shows 暂无订单 without any, 网络故障 when no server answers. */
+    /** The Orders tab lists the user's orders, shows 暂无订单 without any, 网络故障 when no server answers. */
     @Test
     public void ordersTab() throws Exception {
         String phone = "13800190001";
@@ -143,7 +143,7 @@ public class PurchaseTest {
         }
     }
 
-    /** Job 20: ExpertActivity shows the server's prices, follows service and payment way, opens the order screen. */
+    /** ExpertActivity shows the server's prices, follows service and payment way, opens the order screen. */
     @Test
     public void expertPricesAndConfirm() {
         ExpertActivity expert = open(ExpertActivity.class, new Intent().putExtra("project", "专家服务"));
@@ -184,7 +184,7 @@ public class PurchaseTest {
         assertEquals(0, next.getIntExtra("play", -1));
     }
 
-    /** Job 21: ConfirmorderActivity checks the phone, makes and describes the order on the server, payment answers unpaid. */
+    /** ConfirmorderActivity checks the phone, makes and describes the order on the server, payment answers unpaid. */
     @Test
     public void confirmOrder() throws Exception {
         String userID = TestSupport.login("13800210001");
@@ -219,7 +219,7 @@ public class PurchaseTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 22: MembersActivity shows the yearly price, switches payment way, needs a login, asks before leaving. */
+    /** MembersActivity shows the yearly price, switches payment way, needs a login, asks before leaving. */
     @Test
     public void membersScreen() {
         MembersActivity members = open(MembersActivity.class, null);
@@ -246,7 +246,7 @@ public class PurchaseTest {
         assertTrue(members.isFinishing());
     }
 
-    /** Job 23: a paid answer (Alipay, or WeChat's callback) shows the success dialog, refreshes the member state, leads to the contact page. */
+    /** A paid answer (Alipay, or WeChat's callback) shows the success dialog, refreshes the member state, leads to the contact page. */
     @Test
     public void paymentSuccess() throws Exception {
         TestSupport.login("13800230001");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryRulesTest {
 
-    /** Jobs 9-15: a tap on a list item ticks it, a second tap unticks it; the map, the box and the callback agree. */
+    /** A tap on a list item ticks it, a second tap unticks it; the map, the box and the callback agree. */
     @Test
     public void tapTogglesItem() {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +65,7 @@ public class RecoveryRulesTest {
         assertTrue(box.isChecked());
     }
 
-    /** Jobs 9-16: the scan's progress dialog shows its text and percent and closes. */
+    /** The scan's progress dialog shows its text and percent and closes. */
     @Test
     public void progressDialogCloses() {
         ActivityController<ExplainidActivity> controller = Robolectric.buildActivity(ExplainidActivity.class).setup();
@@ -83,7 +83,7 @@ public class RecoveryRulesTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 10: document type codes 0, 3, 4, 5, extensions in any case; other codes find nothing. */
+    /** Document type codes 0, 3, 4, 5, extensions in any case; other codes find nothing. */
     @Test
     public void documentTypeCodes() throws Exception {
         for (String name : new String[]{"a.doc", "B.DOCX", "c.txt", "d.Pdf", "e.ppt", "f.PPTX", "g.xls", "h.doc.bak", "x.doc/y.txt"}) {
@@ -99,7 +99,7 @@ public class RecoveryRulesTest {
         assertEquals(5, files.getFilesByTypes(4).get(0).getSize());
     }
 
-    /** Jobs 9-15: a recovered file is copied into a folder made for it; a taken name gets a free one, so nothing there is replaced. */
+    /** A recovered file is copied into a folder made for it; a taken name gets a free one, so nothing there is replaced. */
     @Test
     public void copyIntoMissingFolder() throws Exception {
         File source = write("DCIM/s.txt", "abc");

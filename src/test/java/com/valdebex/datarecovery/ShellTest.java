@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main tabs, the login and the home screen's gates (jobs 2 to 8 and 18). */
+/** The main tabs, the login and the home screen's gates. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -75,7 +75,7 @@ public class ShellTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Job 2: the one-key login hands over to the phone-number login, which checks the number and logs in. */
+    /** The one-key login hands over to the phone-number login, which checks the number and logs in. */
     @Test
     public void loginChecksNumberAndStoresUser() {
         Activity oneKey = Robolectric.buildActivity(OneKeyLoginActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class ShellTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: the member area shows not logged in, not VIP, or the days left, as the server's user info gives it. */
+    /** The member area shows not logged in, not VIP, or the days left, as the server's user info gives it. */
     @Test
     public void homeShowsMemberState() throws Exception {
         assertEquals("您当前暂未登录", text(R.id.memberdatenumber));
@@ -142,7 +142,7 @@ public class ShellTest {
         assertNull(SharedUtil.getString("membershipduetime"));
     }
 
-    /** Jobs 5 and 6: membership and expert consulting need a login and a network. */
+    /** Membership and expert consulting need a login and a network. */
     @Test
     public void membershipAndConsultingGates() throws Exception {
         for (int id : new int[]{R.id.homebanner, R.id.oppenmember, R.id.memberid, R.id.consulting}) {
@@ -165,7 +165,7 @@ public class ShellTest {
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Jobs 7, 8 and 16's gate: explanation opens freely; file screens ask for storage first. */
+    /** Explanation opens freely; the friends screen needs a login; file screens ask for storage first. */
     @Test
     public void explanationAndStoragePermission() {
         assertEquals("com.valdebex.datarecovery.view.sonview.my.ExplainidActivity", click(R.id.explains));
@@ -211,7 +211,7 @@ public class ShellTest {
         }
     }
 
-    /** Job 4: the "my" tab opens login, members, feedback, contact and about. */
+    /** The "my" tab opens login, members, feedback, contact and about. */
     @Test
     public void myTabOpensItsPages() throws Exception {
         main.findViewById(R.id.tab_my).performClick();
@@ -231,7 +231,7 @@ public class ShellTest {
         assertNull(click(R.id.my_login));
     }
 
-    /** Job 18: a tap on a service row or its box shows or hides its text. */
+    /** A tap on a service row or its box shows or hides its text. */
     @Test
     public void serviceRowsToggleTheirText() {
         main.findViewById(R.id.tab_service).performClick();

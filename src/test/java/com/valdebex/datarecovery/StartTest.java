@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, and the README's example: it prints what the home screen shows. */
+/** The README's example: it prints what the home screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -26,11 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules the purchase and feedback jobs rest on. */
+/** Rules that purchase and feedback rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
-    /** Job 25: a photo taken sideways is turned upright before upload; an upright one is kept. */
+    /** A photo taken sideways is turned upright before upload; an upright one is kept. */
     @Test
     public void photoIsTurnedUpright() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "side.jpg");
@@ -50,7 +50,7 @@ public class UtilRulesTest {
         assertEquals(40, bounds.outHeight);
     }
 
-    /** Job 22: a double tap on open membership starts one payment; a later tap starts another. */
+    /** A double tap on open membership starts one payment; a later tap starts another. */
     @Test
     public void quickSecondClickIsIgnored() {
         int[] clicks = {0};

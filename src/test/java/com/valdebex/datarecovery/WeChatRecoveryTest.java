@@ -42,7 +42,7 @@ public class WeChatRecoveryTest {
     private static final String DATA = "Android/data/com.tencent.mm/MicroMsg/";
     private static final String TENCENT = "tencent/MicroMsg/";
 
-    /** Job 13: .jpg under the WeChat folders only; gate confirm; the free count allows one copy to Pictures. */
+    /** .jpg under the WeChat folders only; gate confirm; the free count allows one copy to Pictures. */
     @Test
     public void weChatPictures() throws Exception {
         write("Pictures/WeiXin/w1.jpg", "w1");
@@ -77,7 +77,7 @@ public class WeChatRecoveryTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 14: .mp4 under both WeChat roots; a member copies the tapped one to Movies, the other stays. */
+    /** .mp4 under both WeChat roots; a member copies the tapped one to Movies, the other stays. */
     @Test
     public void weChatVideos() throws Exception {
         write(DATA + "u2/video/v1.mp4", "v1");
@@ -101,7 +101,7 @@ public class WeChatRecoveryTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 15: .amr and .mp3 under the WeChat folders; the free count allows the copy to Music, empty state. */
+    /** .amr and .mp3 under the WeChat folders; the free count allows the copy to Music, empty state. */
     @Test
     public void weChatVoice() throws Exception {
         write(TENCENT + "u1/voice2/a.amr", "a");
@@ -124,7 +124,7 @@ public class WeChatRecoveryTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 16: after the progress the friends screen opens ExpertActivity with 好友恢复 and finishes; one left by cancel opens nothing. */
+    /** After the progress the friends screen opens ExpertActivity with 好友恢复 and finishes; one left by cancel opens nothing. */
     @Test
     public void weChatFriends() {
         ActivityController<FriendActivity> controller = Robolectric.buildActivity(FriendActivity.class).setup();
